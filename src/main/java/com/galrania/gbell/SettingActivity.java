@@ -228,6 +228,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		buttonAler.setOnClickListener(this);
 		buttonLock.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
+		findViewById(R.id.setting_reboot).setOnClickListener(this);
+		findViewById(R.id.setting_reset).setOnClickListener(this);
 	}
 
 	@Override
@@ -268,8 +270,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 					try {
-						String hostip = "203.0.113.10";
-						int port = 8629;
+						String hostip = GodevConstants.SERVER_IP;
+						int port = GodevConstants.SERVER_PORT;
 						client.send(hostip, port, (sendUdp).getBytes());
 						client.setSoTimeout(7000);
 						stringUrl = client.receive(hostip, port);
@@ -516,8 +518,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						ds.close();
 						con.disconnect();
 						{
-							String hostip = "203.0.113.10";
-							int port = 8629;
+							String hostip = GodevConstants.SERVER_IP;
+							int port = GodevConstants.SERVER_PORT;
 							client.send(hostip, port, ("OK=" + TestDid)
 									.getBytes());
 							runOnUiThread(new Runnable() {
@@ -598,7 +600,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			NetWork network = (NetWork) argv;
 			this.LanNetIp = network.getIp();
 		} else if (type == 2) {
-			Bell bellself = new Bell();
+			Bell bellself = (Bell) argv;
 			this.sendUdp = did + "&" + bellself.getSzVersion();
 			this.TestDid = did;
 		}

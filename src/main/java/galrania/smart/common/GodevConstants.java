@@ -5,8 +5,8 @@ public class GodevConstants {
 	// prefix of all broadcast actions; must be initialized before the constants built from it
 	public static String APP_NAME = "gbell_";
 
-	// default server ip and port
-	public static final String SERVER_IP = "203.0.113.10";
+	// default server ip and port; the system property gbell.server.ip points it elsewhere
+	public static final String SERVER_IP = System.getProperty("gbell.server.ip", "203.0.113.10");
 	/**
 	 * Used together with SERVER_IP as the default server endpoint when no other address is given.
 	 */

@@ -151,6 +151,7 @@ public class GogoCoreService extends Service {
 		event_receiver = new eventReceiver();
 		IntentFilter filter= new IntentFilter(GodevConstants.APP_EVENT_TRIGGER);
 		filter.addAction(GodevConstants.DEL_ADD_MODIFY_CAMERA);
+		filter.addAction(GodevConstants.STR_CAMERA_INFO_RECEIVER);
 		filter.addAction(GodevConstants.REFRESH_ALL_DEVICE);
 		filter.addAction(GodevConstants.REFRESH_ONE_DEVICE);
 		filter.addAction(GodevConstants.P2P_CHANNEL_STOP);
@@ -872,9 +873,9 @@ public class GogoCoreService extends Service {
 			String action = intent.getAction();
 			
 			//删除或者添加摄像头
-			if (action.equals(GodevConstants.DEL_ADD_MODIFY_CAMERA)) {
+			if (action.equals(GodevConstants.DEL_ADD_MODIFY_CAMERA) || action.equals(GodevConstants.STR_CAMERA_INFO_RECEIVER)) {
 				
-				int type = intent.getIntExtra("type", 0);
+				int type = intent.getIntExtra("type", intent.getIntExtra("camera_option", 0));
 				String did = intent.getStringExtra("cameraid");
 				String name = intent.getStringExtra("camera_name");
 				String user = intent.getStringExtra("camera_user");

@@ -263,7 +263,7 @@ public class GodevDBManager {
 		
 	}
 	public void createVideoOrPic(String strDID, String filepath, String type,String strDate) {
-		helper.queryVideoOrPictureByDate(strDID, strDate, "picture");
+		helper.createVideoOrPic(strDID, filepath, type, strDate);
 	}
 	/**
 	 * 查询摄像机所有图片，本地图片

@@ -41,7 +41,7 @@ public class WifiConfig {
 
 	private Context context;
 	private EventReceiver eventReceiver;
-	private WifiAdmin wifiAdmin;
+	private WifiSetting wifiAdmin;
 	private WifiManager mWifiManager;
 	private int status = 0;
 
@@ -102,7 +102,7 @@ public class WifiConfig {
 		eventReceiver = new EventReceiver();
 		GogoAppInfo.lbm.registerReceiver(eventReceiver, filter);
 
-		wifiAdmin = new WifiAdmin(context);
+		wifiAdmin = new WifiSetting(context);
 		mWifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		wifiSetting = new WifiSetting(context);

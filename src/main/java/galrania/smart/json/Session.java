@@ -1,0 +1,7 @@
+package galrania.smart.json;
+
+/**
+ * Payload of MessageJson whose fields this program does not read.
+ */
+public class Session {
+}
