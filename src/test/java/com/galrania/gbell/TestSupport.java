@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import galrania.smart.nativecaller.P2pLibrary;
 import galrania.smart.system.DataBaseHelper;
+import galrania.smart.system.GogoAppInfo;
 import galrania.smart.system.GogoCoreService;
 import galrania.smart.system.SystemValue;
 import galrania.smart.utils.GodevDBManager;
@@ -30,6 +32,12 @@ public class TestSupport {
 		P2pLibrary.calls.clear();
 		setStatic(DataBaseHelper.class, "instance", null);
 		setStatic(GodevDBManager.class, "instance", null);
+		setStatic(GogoCoreService.class, "conn_status_cnt", 0);
+		GogoCoreService.RegisterMessage(null);
+		GogoCoreService.RegisterSearch(null);
+		// the broadcast manager is a process singleton: give this test's application its own
+		setStatic(LocalBroadcastManager.class, "mInstance", null);
+		GogoAppInfo.lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	static void setStatic(Class<?> cls, String name, Object value) throws Exception {
