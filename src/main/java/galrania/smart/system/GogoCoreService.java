@@ -255,7 +255,6 @@ public class GogoCoreService extends Service {
         SystemValue.ISRUN = false;
         GogoAppInfo.setAppRunStatus(false);
         
-        SystemValue.devList.clear();
         dev_list_init_status = DEV_LIST_INIT_FAIL;
         
         GogoAppInfo.lbm.unregisterReceiver(event_receiver);
@@ -363,6 +362,8 @@ public class GogoCoreService extends Service {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
+						// The list is cleared only once its devices are disconnected.
+						SystemValue.devList.clear();
 						// Cleared before quitting. The wait loop started in onDestroy depends on
 						// this flag.
 						mLooperThreadStatus = false;
