@@ -132,8 +132,8 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 1030:
                     wifi_dialog_msg.dismiss();
-                    // activityIsVisible is cleared in onStop, so no toast appears over another
-                    // screen once this one is stopped.
+                    // activityIsVisible is cleared in onStop and set again in onStart, so no toast
+                    // appears over another screen while this one is stopped.
                     if (activityIsVisible)
                         Toast.makeText(WifiConfigActivity.this, returnString(R.string.wifi_config_hint_msg_7),
                                 Toast.LENGTH_LONG)
@@ -190,6 +190,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
+        activityIsVisible = true;
         // Runs on every return to the foreground, so the user is sent to the system Wi-Fi picker
         // each time no network is connected. ssid holds the value last taken from WifiInfo or from
         // et_ssid.
@@ -212,7 +213,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                 pwd = et_pwd.getText().toString().trim();
                 // With an empty password the click does nothing.
                 if (!"".equals(pwd)) {
-                    if (ssid == null || pwd == null) {
+                    if ("".equals(ssid)) {
                         Toast.makeText(this, returnString(R.string.ssid_empty), Toast.LENGTH_SHORT).show();
                     } else {
                         wifi_dialog_msg.setMessage(returnString(R.string.wifi_config_hint_msg_6));

@@ -1024,7 +1024,7 @@ public class GogoCoreService extends Service {
 			    String filepath = file.getAbsolutePath();
 		    	Bitmap bitmap = BitmapFactory.decodeFile(filepath);
 		    	if (bitmap != null && updataDevSnapshotOfDataModel(did, bitmap)) {
-		    		PPPPMsgHandler.sendEmptyMessage(EVENT_SNAPSHOT);
+		    		msgUiActionResp(did, EVENT_SNAPSHOT, 0);
 		    	}
 			}
 			
@@ -1054,8 +1054,7 @@ public class GogoCoreService extends Service {
 	private void sendMsgToUiLayer(int event, String did, int msgParam) {
 		Intent intent = null;
 		
-		// Event 0 or a null did sends nothing. The snapshot messages sent with sendEmptyMessage
-		// carry no did, so they stop here.
+		// Event 0 or a null did sends nothing.
 		if (event == 0 || did == null) {
 			return;
 		}
@@ -1226,7 +1225,7 @@ public class GogoCoreService extends Service {
 		Bitmap bmp = BitmapFactory.decodeByteArray(bImage, 0, len);
 		if (bmp != null) {
 			if (updataDevSnapshotOfDataModel(did, bmp)) {
-				PPPPMsgHandler.sendEmptyMessage(EVENT_SNAPSHOT);
+				msgUiActionResp(did, EVENT_SNAPSHOT, 0);
 			}
 		}
 	}
@@ -1244,7 +1243,7 @@ public class GogoCoreService extends Service {
 				SystemValue.devList.get(i).setIndex1(index1);
 			}
 		}
-		PPPPMsgHandler.sendEmptyMessage(10234);
+		msgUiActionResp(did, 10234, 0);
 	}
 
 	protected String getPropertyByDid(String did, int type) {

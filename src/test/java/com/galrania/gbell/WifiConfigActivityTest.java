@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -56,6 +57,7 @@ public class WifiConfigActivityTest {
 	private Context app;
 	private WifiManager wifi;
 	private GogoCoreService core;
+	private ActivityController<WifiConfigActivity> controller;
 	private WifiConfigActivity activity;
 
 	@Before
@@ -66,17 +68,13 @@ public class WifiConfigActivityTest {
 		wifi.setWifiEnabled(true);
 		phoneOn("Home");
 		core = TestSupport.startCore();
-		activity = Robolectric.buildActivity(WifiConfigActivity.class).setup().get();
+		controller = Robolectric.buildActivity(WifiConfigActivity.class).setup();
+		activity = controller.get();
 	}
 
 	@Test
 	public void setsUpFoundDoorbellOnHomeNetwork() throws Exception {
-		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
-		shadowOf(cm).setActiveNetworkInfo(connected);
-		shadowOf(wifi).setScanResults(Arrays.asList(scan("GBELL_1234"), scan("TOP5678"), scan("Other")));
+		wifiConnected(scan("GBELL_1234"), scan("TOP5678"), scan("Other"));
 
 		activity.findViewById(R.id.done).performClick();
 		assertNull(ShadowDialog.getLatestDialog());
@@ -115,6 +113,26 @@ public class WifiConfigActivityTest {
 			return activity.isFinishing();
 		}, 5000));
 		assertEquals(activity.getString(R.string.wifi_config_hint_msg_4), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void noDoorbellWifiIsReportedAfterComingBackFromAnotherScreen() throws Exception {
+		wifiConnected(scan("Other"));
+		testPassword("secret");
+		controller.pause().stop();
+		controller.restart().resume();
+
+		assertTrue(TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 30000));
+		assertEquals(activity.getString(R.string.wifi_config_hint_msg_7), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void emptyWifiNameIsReportedAndNothingJoined() {
+		((EditText) activity.findViewById(R.id.et_ssid)).setText("");
+		testPassword("secret");
+
+		assertEquals(activity.getString(R.string.ssid_empty), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(wifi).getLastEnabledNetwork());
 	}
 
 	@Test
@@ -160,6 +178,15 @@ public class WifiConfigActivityTest {
 		shadowOf(info).setSSID(ssid);
 		shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 1, 2}));
 		shadowOf(wifi).setConnectionInfo(info);
+	}
+
+	private void wifiConnected(ScanResult... scans) {
+		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
+		shadowOf(cm).setActiveNetworkInfo(connected);
+		shadowOf(wifi).setScanResults(Arrays.asList(scans));
 	}
 
 	private static ScanResult scan(String ssid) {

@@ -257,7 +257,7 @@ public class GogoCoreServiceTest {
 	@Test
 	public void searchMediaAndDeviceCallbacksReachListeners() throws Exception {
 		start(A);
-		listen(SEARCH_DID, CMD_SESSION_REPS);
+		listen(SEARCH_DID, CMD_SESSION_REPS, CAMERA_SNAPSHOT_CHANGE);
 		Object rec = recorder(ISearchDevice.class, IAudio.class, IVideo.class, IIMage.class);
 		GogoCoreService.RegisterSearch((ISearchDevice) rec);
 		GogoCoreService.RegisterAudio((IAudio) rec);
@@ -282,7 +282,8 @@ public class GogoCoreServiceTest {
 		assertFalse(bean(A).isAuthority());
 		core.CallbackDoorBellSessionStatus(A, 1);
 		idle();
-		assertEquals(asList(SEARCH_DID + "GBELL-000001-ABCDE", SEARCH_DID + "ACTBL-000002-FGHIJ", CMD_SESSION_REPS + A),
+		assertEquals(asList(SEARCH_DID + "GBELL-000001-ABCDE", SEARCH_DID + "ACTBL-000002-FGHIJ",
+				CMD_SESSION_REPS + A, CAMERA_SNAPSHOT_CHANGE + A),
 				got.stream().map(i -> i.getAction() + i.getStringExtra("cameraid")).collect(Collectors.toList()));
 		assertEquals(asList(1), ints(CMD_SESSION_REPS, "cmd_reps_status"));
 	}
@@ -290,8 +291,11 @@ public class GogoCoreServiceTest {
 	@Test
 	public void snapshotsBecomeTheDeviceThumbnail() throws Exception {
 		start(A);
+		listen(CAMERA_SNAPSHOT_CHANGE);
 		core.BSSnapshotNotify(A, jpeg(100, 50), jpeg(100, 50).length);
 		assertEquals(20, bean(A).getBmp().getWidth());
+		idle();
+		assertEquals(asList(A), got.stream().map(i -> i.getStringExtra("cameraid")).collect(Collectors.toList()));
 		File saved = new File(Environment.getExternalStorageDirectory(), "ipcamera/picid/" + A + ".jpg");
 		assertTrue(saved.isFile());
 		assertEquals(asList(A + " " + saved.getAbsolutePath()), rows(DataBaseHelper.getInstance(app).queryFirstpic(A)));
@@ -302,7 +306,8 @@ public class GogoCoreServiceTest {
 			out.write(jpeg(200, 100));
 		}
 		send(STORE_PLAY_LAST_PIC, "cameraid", A);
-		waitFor(() -> bean(A).getBmp().getWidth() == 40);
+		waitFor(() -> bean(A).getBmp().getWidth() == 40 && got.size() == 2);
+		assertEquals(A, got.get(1).getStringExtra("cameraid"));
 	}
 
 	@Test
