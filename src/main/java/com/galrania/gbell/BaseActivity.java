@@ -1,13 +1,11 @@
 package com.galrania.gbell;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
 /**
- * Base of the app's screens: toasts and strings by resource id, and hiding the keyboard.
+ * Base of the app's screens: toasts and strings by resource id.
  */
 public class BaseActivity extends Activity {
 
@@ -23,8 +21,7 @@ public class BaseActivity extends Activity {
 		return getResources().getString(resId);
 	}
 
+	/** Does nothing here; a screen with a keyboard overrides it to hide the keyboard. */
 	protected void hideSof(EditText edit) {
-		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 	}
 }
