@@ -160,13 +160,6 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
     private void init() {
         activityIsVisible = true;
         wifiSetting = new WifiSetting(this);
-        wifiInfo = wifiSetting.getCurrentWifiInfo(this);
-        // getSSID wraps a readable name in double quotes, e.g. "Home" in quotes becomes Home, and
-        // may return the placeholder onStart checks for.
-        ssid = wifiInfo.getSSID();
-        if (ssid != null) {
-            et_ssid.setText(ssid.replace("\"", ""));
-        }
         wifi_dialog_msg = new ProgressDialog(this);
         // Not cancelable: only the handler cases or the scan dialog buttons dismiss it.
         wifi_dialog_msg.setCancelable(false);
@@ -191,9 +184,15 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         activityIsVisible = true;
+        wifiInfo = wifiSetting.getCurrentWifiInfo(this);
+        // getSSID wraps a readable name in double quotes, e.g. "Home" in quotes becomes Home, and
+        // may return the placeholder checked for below.
+        ssid = wifiInfo.getSSID();
+        if (ssid != null) {
+            et_ssid.setText(ssid.replace("\"", ""));
+        }
         // Runs on every return to the foreground, so the user is sent to the system Wi-Fi picker
-        // each time no network is connected. ssid holds the value last taken from WifiInfo or from
-        // et_ssid.
+        // each time no network is connected. ssid holds the value just taken from WifiInfo.
         if (!WifiSetting.isWiFiActive(this) || ssid == null || ssid.equals("<unknown ssid>")) {
             Toast.makeText(this, returnString(R.string.wifi_config_hint_msg_5), Toast.LENGTH_SHORT).show();
             startActivity(new Intent("android.net.wifi.PICK_WIFI_NETWORK"));
@@ -208,7 +207,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                 overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
                 break;
             case R.id.done:
-                // Overwrites the ssid read in init, so later onStart checks use the typed value.
+                // Overwrites the ssid read in onStart until onStart reads WifiInfo again.
                 ssid = et_ssid.getText().toString().trim();
                 pwd = et_pwd.getText().toString().trim();
                 // With an empty password the click does nothing.

@@ -127,6 +127,23 @@ public class WifiConfigActivityTest {
 	}
 
 	@Test
+	public void networkJoinedInTheWifiPickerIsReadOnReturn() throws Exception {
+		wifi.setWifiEnabled(false);
+		shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+		controller = Robolectric.buildActivity(WifiConfigActivity.class).setup();
+		activity = controller.get();
+		assertEquals("android.net.wifi.PICK_WIFI_NETWORK", shadowOf(activity).getNextStartedActivity().getAction());
+
+		wifi.setWifiEnabled(true);
+		phoneOn("Rosenweg");
+		controller.pause().stop();
+		controller.restart().resume();
+
+		assertEquals("Rosenweg", ((EditText) activity.findViewById(R.id.et_ssid)).getText().toString());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void emptyWifiNameIsReportedAndNothingJoined() {
 		((EditText) activity.findViewById(R.id.et_ssid)).setText("");
 		testPassword("secret");
