@@ -472,6 +472,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					uploadFile(file.getPath(), strCGI);
 				} catch (Exception e) {
 					e.printStackTrace();
+					pd.dismiss();
 				}
 			}
 		}.start();

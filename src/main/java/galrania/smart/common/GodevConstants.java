@@ -292,13 +292,12 @@ public class GodevConstants {
 	public static final int GDEVICE_GATEWAY = 1;
 	public static final int GDEVICE_IPCAMERA = 2;	
 	
+	private static int raiseNumber = 0;
 	/**
-	 * The counter is a fresh local on every call, so the result is always 1. It never increases
-	 * across calls.
+	 * The counter is kept across calls, so each call returns one more than the last: 1, 2, 3.
 	 */
 	public static int getRaiseNumber(){
-		int i = 0;
-		return ++i;
+		return ++raiseNumber;
 	}
 
 	//TYPE

@@ -42,6 +42,7 @@ import galrania.smart.utils.GoJsonManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -72,7 +73,7 @@ public class GogoCoreService extends Service {
 	private DataBaseHelper helper = null;
 	private LooperP2pThread p2pConnThread = null;
 	private String timestamp;
-	private boolean mLooperThreadStatus = false;
+	private volatile boolean mLooperThreadStatus = false;
 	private static final String STR_DID = "did";
 	private static final String STR_MSG_PARAM = "msgparam";
 	private final int P2P_CONN_SCAN_INIT = 0x177A1; 
@@ -95,6 +96,7 @@ public class GogoCoreService extends Service {
 	private eventReceiver event_receiver;
 	private networkEventReceiver event_network;
 	private BroadcastReceiver mBreceiver;
+	private BootBroadcastReceiver bootBroadcastReceiver;
 	
 	//wakelock
 	private PowerManager.WakeLock wakeLock = null; 
@@ -202,12 +204,11 @@ public class GogoCoreService extends Service {
 		 mIF.addAction(GodevConstants.WATCHDOGSERVICE_STOP);
 		 registerReceiver(mBreceiver, mIF);
 		 
-		 BootBroadcastReceiver bootBroadcastReceiver = new BootBroadcastReceiver();
+		 bootBroadcastReceiver = new BootBroadcastReceiver();
 		 IntentFilter screenFilter = new IntentFilter();
 		 screenFilter.addAction("android.intent.action.SCREEN_OFF");
 		 screenFilter.addAction("android.intent.action.SCREEN_ON");
-		 // Screen on and off are delivered to BootBroadcastReceiver. That receiver is not
-		 // unregistered in onDestroy.
+		 // Screen on and off are delivered to BootBroadcastReceiver until onDestroy.
 		 registerReceiver(bootBroadcastReceiver, screenFilter);
 		 
 	}
@@ -259,6 +260,7 @@ public class GogoCoreService extends Service {
         
         GogoAppInfo.lbm.unregisterReceiver(event_receiver);
         unregisterReceiver(mBreceiver);
+        unregisterReceiver(bootBroadcastReceiver);
         GogoAppInfo.lbm.unregisterReceiver(event_network);
         
         // Waits, checking once a second, until the looper thread has handled P2P_CONN_SCAN_DESTORY
@@ -451,7 +453,9 @@ public class GogoCoreService extends Service {
 			helper = DataBaseHelper.getInstance(this);
 		}
 		try {
-			cursor = helper.queryFirstpic(did);
+			if (cursor == null) {
+				cursor = helper.queryFirstpic(did);
+			}
 		} catch (Exception e) {
 		}
 		String filepath = null;
@@ -590,9 +594,10 @@ public class GogoCoreService extends Service {
 		    dir.mkdirs();
 	    }
 	    
+	    FileOutputStream fos = null;
 	    try {
 	    	File file = new File(dir, did + ".jpg");
-	    	FileOutputStream fos = new FileOutputStream(file);
+	    	fos = new FileOutputStream(file);
 	    	boolean bool = false;
 	    	bool = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 	    	if (bool) {
@@ -607,13 +612,20 @@ public class GogoCoreService extends Service {
 			    	String path = file.getAbsolutePath();
 			    	helper.addFirstpic(did, path);
 		    	}
-		    	
-		    	// The stream is closed only when compress succeeds.
+		    	cursor.close();
 		    	fos.close();
 	    	}
 	    	
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	

@@ -128,7 +128,7 @@ public class GodevDBManager {
 						//最后修改日期
 						mInfo.setDate(new Date(file.lastModified()));
 						//摄像机的名字
-						mInfo.setCamerName(name.substring(0, name.indexOf("!")));
+						mInfo.setCamerName(name.substring(0, Math.max(0, name.indexOf("!"))));
 						//视频的名字
 						String videoName=name.substring(name.indexOf("!")+1);
 						mInfo.setVideoName(videoName);
@@ -223,9 +223,10 @@ public class GodevDBManager {
 		// if the write fails.
 		UpdataBitmp(strDID,bmp);
 		if (!fileDirPic.exists()) fileDirPic.mkdirs();
+		FileOutputStream fos = null;
 		try {
 			File file = new File(fileDirPic,strDID+".jpg");
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 		    if (bmp.compress(Bitmap.CompressFormat.JPEG,30, fos)) {
 			fos.flush();
 			fos.close();
@@ -243,6 +244,14 @@ public class GodevDBManager {
 		   }
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -378,9 +387,10 @@ public class GodevDBManager {
 		// Separate directory from saveBmpToSDcard, with JPEG quality 80 instead of 30.
 		File fileDirPic = new File(fileSDCard, "/ipcamera/picid");
 		if (!fileDirPic.exists()) fileDirPic.mkdirs();
+		FileOutputStream fos = null;
 		try {
 			File file = new File(fileDirPic, strDID + ".jpg");
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			if (bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
 				fos.flush();
 				Cursor cursor = helper.queryFirstpic(strDID);
@@ -388,10 +398,19 @@ public class GodevDBManager {
 					String filepath = file.getAbsolutePath();
 					helper.addFirstpic(strDID, filepath);
 				}
+				cursor.close();
 				fos.close();
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	/**

@@ -308,9 +308,10 @@ public class WifiConfig {
 		wifiConnectSucceed = false;
 		wifiConnectTimeOut = false;
 		wifiConfigIsClose = false;
-		// The timeout fires once after 10 s; if the polling thread has not yet seen a connection
-		// by then, the UI gets WIFI_PWD_ERROR and the loop stops because wifiConnectTimeOut turns
-		// true.
+		// The timeout fires once after 10 s; if the polling thread has not yet seen the tested
+		// network connected by then, the UI gets WIFI_PWD_ERROR and the loop stops because wifiConnectTimeOut turns
+		// true. A timeout still pending from an earlier test is dropped first.
+		timeHandler.removeMessages(WIFICONNECTTIMEOUT);
 		timeHandler.sendEmptyMessageDelayed(WIFICONNECTTIMEOUT, 10 * 1000);
 		mWifiManager.disconnect();
 		wifiAdmin.addNetwork(wifiAdmin.CreateWifiInfo(ssid, psw,
@@ -320,9 +321,9 @@ public class WifiConfig {
 
 			@Override
 			public void run() {
-				// Polls every 500 ms until the timeout message, a first connected result, or
-				// close() ends it; the first connected check decides correct or wrong, and is
-				// never retried.
+				// Polls every 500 ms until the timeout message, a first result on the tested
+				// network, or close() ends it; the first connected check on the tested network
+				// decides correct or wrong, and is never retried.
 				while (!wifiConnectTimeOut && !wifiConnectSucceed
 						&& !wifiConfigIsClose) {
 					try {
@@ -335,6 +336,10 @@ public class WifiConfig {
 								context).getSSID();
 						if (currSSID != null) {
 							currSSID = currSSID.replace("\"", "");
+						}
+						// Still on the previous network: poll on; the timeout reports a failure.
+						if (!ssid.equals(currSSID)) {
+							continue;
 						}
 						int ipAddress = wifiSetting.getCurrentWifiInfo(context)
 								.getIpAddress();

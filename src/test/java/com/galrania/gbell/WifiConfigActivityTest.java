@@ -79,8 +79,14 @@ public class WifiConfigActivityTest {
 		activity.findViewById(R.id.done).performClick();
 		assertNull(ShadowDialog.getLatestDialog());
 
+		// the phone is still on its previous network at the first checks
+		phoneOn("Cafe");
 		testPassword("secret");
 		assertEquals("\"Home\"", lastJoined());
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		phoneOn("Home");
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		// the device Wi-Fi scan really takes two 10 s rounds
 		assertTrue(TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != progress, 30000));
@@ -154,6 +160,9 @@ public class WifiConfigActivityTest {
 
 	@Test
 	public void passwordThatNeverConnectsFailsAfterTenSeconds() throws Exception {
+		testPassword("wrong");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		// a retry gets ten seconds of its own
 		testPassword("wrong");
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));

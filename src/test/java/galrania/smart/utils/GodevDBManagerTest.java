@@ -91,16 +91,19 @@ public class GodevDBManagerTest {
 		file("A!back.AVI", 10);
 		file("sub/B!door.avi", 10);
 		file("A!notes.txt", 10);
+		// a video without the device separator belongs to no device
+		file("hall.avi", 10);
 		List<MovieInfo> list = new ArrayList<MovieInfo>();
 
 		db.getVideoFiles(list);
 
-		assertEquals(3, list.size());
+		assertEquals(4, list.size());
 		assertEquals(2, a.getSum());
 		assertEquals(1, b.getSum());
 		Map<String, String> names = names(list);
 		assertEquals("A", names.get("front.avi"));
 		assertEquals("B", names.get("door.avi"));
+		assertEquals("", names.get("hall.avi"));
 	}
 
 	@Test
