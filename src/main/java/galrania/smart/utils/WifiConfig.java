@@ -309,8 +309,9 @@ public class WifiConfig {
 		wifiConnectTimeOut = false;
 		wifiConfigIsClose = false;
 		// The timeout fires once after 10 s; if the polling thread has not yet seen the tested
-		// network connected by then, the UI gets WIFI_PWD_ERROR and the loop stops because wifiConnectTimeOut turns
-		// true. A timeout still pending from an earlier test is dropped first.
+		// network connected by then, the UI gets WIFI_PWD_ERROR and the loop stops because
+		// wifiConnectTimeOut turns true. A timeout still pending from an earlier test is dropped
+		// first.
 		timeHandler.removeMessages(WIFICONNECTTIMEOUT);
 		timeHandler.sendEmptyMessageDelayed(WIFICONNECTTIMEOUT, 10 * 1000);
 		mWifiManager.disconnect();
