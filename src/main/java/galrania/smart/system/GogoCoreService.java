@@ -231,11 +231,7 @@ public class GogoCoreService extends Service {
 			dev_list_init_status = DEV_LIST_INIT_SUCCESE;
 		}
 		
-		Boolean serviceExit = false;
-		serviceExit = AppUtils.isServiceWork(this, "galrania.smart.system.WatchDogService");
-		if (serviceExit) {
-		}
-		
+		boolean serviceExit = AppUtils.isServiceWork(this, "galrania.smart.system.WatchDogService");
 		if (!serviceExit) {
 			Intent watchDogIntent = new Intent(this, WatchDogService.class);
 			this.startService(watchDogIntent);
@@ -388,20 +384,11 @@ public class GogoCoreService extends Service {
 	 * updates.
 	 */
 	private synchronized boolean delCameraFromdb(String did) {
-		boolean bRes = false;
-		if (helper.deleteCamera(did)) {
-			bRes = true;
-		}
-		return bRes;
+		return helper.deleteCamera(did);
 	}
 	
 	private synchronized boolean UpdataCamera2db(String oldDID, String name, String did, String user, String pwd) {
-		boolean bRes = false;
-		if (helper.updateCamera(oldDID, name, did, user, pwd)) {
-			bRes = true;
-		}
-		
-		return bRes;
+		return helper.updateCamera(oldDID, name, did, user, pwd);
 	}
 	
 	private synchronized void addCamera2db(String name, String did, String user, String pwd) {
@@ -409,7 +396,7 @@ public class GogoCoreService extends Service {
 	}
 	
 	private boolean CheckDevIsExsitOfDataModel(String did) {
-		Boolean flag = false;
+		boolean flag = false;
 		synchronized(this) {
 			String strDid;
 			int count = SystemValue.devList.size();
@@ -598,9 +585,7 @@ public class GogoCoreService extends Service {
 	    try {
 	    	File file = new File(dir, did + ".jpg");
 	    	fos = new FileOutputStream(file);
-	    	boolean bool = false;
-	    	bool = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-	    	if (bool) {
+	    	if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
 	    		fos.flush();
 		    	Cursor cursor = helper.queryFirstpic(did);
 		    	// Only the first saved path is recorded. Later snapshots overwrite the same
@@ -727,10 +712,7 @@ public class GogoCoreService extends Service {
 	}
 	
 	private int initP2pConn(String customID) {
-		int ret = 0;
-		ret = Command.init(this, customID);
-		
-		return ret;
+		return Command.init(this, customID);
 	}
 	
 	/**
@@ -751,10 +733,8 @@ public class GogoCoreService extends Service {
 	}
 	
 	private int uninitP2pConn() {
-		int ret = 0;
 		Command.unInit();
-		
-		return ret;
+		return 0;
 	}
 	
 	/**
@@ -769,22 +749,20 @@ public class GogoCoreService extends Service {
 			if (bean == null) {
 				continue;
 			}
-			if (bean != null) {
-				String did = bean.getDid();
-				switch(flag) {
-			    	case P2P_CONN_STOP:
-			    		Command.P2PDisConnect(did);
-			    		break;
-					// Refresh means disconnect, then connect. It also sets checkUser, which no
-					// code here reads.
-					case P2P_CONN_REFRESH:
-			    		Command.P2PDisConnect(did);
-			    		Command.P2PConnect(did);
-			    		checkUser = true;
-			    		break;
-			    	default: 
-			    		break;
-				}
+			String did = bean.getDid();
+			switch(flag) {
+		    	case P2P_CONN_STOP:
+		    		Command.P2PDisConnect(did);
+		    		break;
+				// Refresh means disconnect, then connect. It also sets checkUser, which no
+				// code here reads.
+				case P2P_CONN_REFRESH:
+		    		Command.P2PDisConnect(did);
+		    		Command.P2PConnect(did);
+		    		checkUser = true;
+		    		break;
+		    	default: 
+		    		break;
 			}
 		}
 	}
@@ -808,13 +786,11 @@ public class GogoCoreService extends Service {
 					if (bean == null) {
 						continue;
 					}
-					if (bean != null) {
-						did = bean.getDid();
-						if (did.equals(devid)) {
-			    			Command.P2PDisConnect(did);
-			    			Command.P2PConnect(did);
-			    			checkUser = true;
-						}
+					did = bean.getDid();
+					if (did.equals(devid)) {
+		    			Command.P2PDisConnect(did);
+		    			Command.P2PConnect(did);
+		    			checkUser = true;
 					}
 				}
 	    		break;
@@ -1355,8 +1331,6 @@ public class GogoCoreService extends Service {
 		else if(didTest.substring(0, 5).equalsIgnoreCase("GBELL")){
 			
 			didTest = "TOP" + didTest.substring(5);
-		}else {
-			didTest = didTest;
 		}
 		
 		Intent intent = new Intent(GodevConstants.SEARCH_DID);
