@@ -474,8 +474,8 @@ public class GogoCoreService extends Service {
 			bean.setUser(user);
 			bean.setPwd(pwd);
 			// New entries start at status 4 and mode -1. An edit resets status to -1 instead.
-			bean.setStatus(4);
-			bean.setMode(-1);
+			bean.setStatus(GodevConstants.PPPP_STATUS_DISCONNECT);
+			bean.setMode(GodevConstants.PPPP_MODE_UNKNOWN);
 			// Tag is a random 100..999 plus the current list size. For example, with 3 devices and
 			// Math.random() of 0.5: (int)450 + 100 + 3 = 553. The result is not guaranteed to be
 			// unique.
@@ -526,7 +526,7 @@ public class GogoCoreService extends Service {
 					bean.setUser(user);
 					bean.setPwd(pwd);
 					bean.setAuthority(false);
-					bean.setStatus(-1);
+					bean.setStatus(GodevConstants.PPPP_STATUS_UNKNOWN);
 					updated = true;
 					break;
 				}
@@ -871,13 +871,13 @@ public class GogoCoreService extends Service {
 				String pwd = intent.getStringExtra("camera_pwd");
 				switch (type) {
 				//删除摄像头
-				case 4: 
+				case GodevConstants.DEL_CAMERA: 
 					eventDelDevOpt(did);
 					break;
-				case 1:
+				case GodevConstants.ADD_CAMERA:
 					eventAddDevOpt(did, name, user, pwd);
 					break;
-				case 2:
+				case GodevConstants.EDIT_CAMERA:
 					String oldDID = intent.getStringExtra("camera_old_id");
 					eventEditDevOpt(oldDID, did, name, user, pwd);
 					break;
@@ -998,7 +998,7 @@ public class GogoCoreService extends Service {
 				sendHandleMsg(handler, P2P_CONN_REFRESH_ONE, did, null, null);
 				
 				// After an edit, message type 2 is requested from the device.
-				Command.transferMessageGet(getApplicationContext(), did, 2);
+				Command.transferMessageGet(getApplicationContext(), did, GodevConstants.GET_BELL);
 			}
 		}
 	}
@@ -1104,13 +1104,18 @@ public class GogoCoreService extends Service {
 		    String did = bd.getString(STR_DID);
 		    
 			switch (msgType) {
-			case 0: {
-				if(msgParam == 5|| msgParam == 8 || msgParam == 10||msgParam==3||msgParam == 6||msgParam == 7){
+			case GodevConstants.PPPP_MSG_TYPE_PPPP_STATUS: {
+				if(msgParam == GodevConstants.PPPP_STATUS_INVALID_ID
+						|| msgParam == GodevConstants.PPPP_STATUS_USER_NOT_EXIST
+						|| msgParam == GodevConstants.PPPP_STATUS_PWD_CUO
+						|| msgParam == GodevConstants.PPPP_STATUS_CONNECT_FAILED
+						|| msgParam == GodevConstants.PPPP_STATUS_DEVICE_NOT_ON_LINE
+						|| msgParam == GodevConstants.PPPP_STATUS_CONNECT_TIMEOUT){
 					
 					//重连->仍然失败
 					sendHandleMsg(handler, P2P_CONN_STOP_ONE, did, null, null);
 				}
-				if (msgParam == 9) {
+				if (msgParam == GodevConstants.PPPP_STATUS_USER_LOGIN) {
 					// Up to two delayed refreshes, each 2000 ms after this status, then the
 					// channel is stopped and the counter resets. The counter is static and shared
 					// by every device, so retries for different devices add to the same count.
@@ -1136,12 +1141,12 @@ public class GogoCoreService extends Service {
 				}
 				// This status triggers a login with the credentials stored for the device, sent as
 				// message type 1. The OnMessageRecv type 1 case handles the reply.
-				if(msgParam == 12){//重连后登录设备
+				if(msgParam == GodevConstants.PPPP_STATUS_CONNECTED){//重连后登录设备
 					CameraParamsBean bean = SystemValue.getCameraParamsBean(did);
 					CheckUser checkUser = new CheckUser();
 					checkUser.setUser(bean.getUser());
 					checkUser.setPassword(bean.getPwd());
-					Command.transferMessage(getApplicationContext(), did, 1, checkUser);
+					Command.transferMessage(getApplicationContext(), did, GodevConstants.CHECK_USER, checkUser);
 				}
 
 				// The UI is notified only when the stored status actually changes. A repeated
@@ -1151,7 +1156,7 @@ public class GogoCoreService extends Service {
 				}
 			}
 				break;
-			case 1: {
+			case GodevConstants.PPPP_MSG_TYPE_PPPP_MODE: {
 				if (updataDevConnModeOfDataModel(did, msgParam)) {
 					sendMsgToUiLayer(EVENT_P2P_MODE, did, msgParam);
 				}
@@ -1307,7 +1312,7 @@ public class GogoCoreService extends Service {
 			break;
 		case 3:
 			// Requests message 14. Its reply arrives in OnMessageRecv, case 14.
-			Command.transferMessageGet(this, did, 14);
+			Command.transferMessageGet(this, did, GodevConstants.GET_LOG);
 			break;
 		case 4:
 			try {
@@ -1377,7 +1382,7 @@ public class GogoCoreService extends Service {
 		int result = json.getResult();
 		int type = json.getType();
 		switch (type) {
-		case 1:
+		case GodevConstants.CHECK_USER:
 			CheckUser checkUser = json.getCheck_user();
 			Intent intent = new Intent(GodevConstants.CAMERA_STATUS_CHANGE);
 			intent.putExtra("cameraid", did);
@@ -1386,65 +1391,65 @@ public class GogoCoreService extends Service {
 			// retry path there. Any other result broadcasts the intent with no pppp_status extra.
 			switch (checkUser.getResult()){
 			case -3:
-				intent.putExtra("pppp_status", 10);
-				BSMsgNotifyData(did, 0, 10);
+				intent.putExtra("pppp_status", GodevConstants.PPPP_STATUS_PWD_CUO);
+				BSMsgNotifyData(did, GodevConstants.PPPP_MSG_TYPE_PPPP_STATUS, GodevConstants.PPPP_STATUS_PWD_CUO);
 				break;
 			case -2:
-				intent.putExtra("pppp_status", 9);
-				BSMsgNotifyData(did, 0, 9);
+				intent.putExtra("pppp_status", GodevConstants.PPPP_STATUS_USER_LOGIN);
+				BSMsgNotifyData(did, GodevConstants.PPPP_MSG_TYPE_PPPP_STATUS, GodevConstants.PPPP_STATUS_USER_LOGIN);
 				break;
 			case -1:
-				intent.putExtra("pppp_status", 8);
-				BSMsgNotifyData(did, 0, 8);
+				intent.putExtra("pppp_status", GodevConstants.PPPP_STATUS_USER_NOT_EXIST);
+				BSMsgNotifyData(did, GodevConstants.PPPP_MSG_TYPE_PPPP_STATUS, GodevConstants.PPPP_STATUS_USER_NOT_EXIST);
 				break;
 			case 0:
-				intent.putExtra("pppp_status", 2);
-				BSMsgNotifyData(did, 0, 2);
+				intent.putExtra("pppp_status", GodevConstants.PPPP_STATUS_ON_LINE);
+				BSMsgNotifyData(did, GodevConstants.PPPP_MSG_TYPE_PPPP_STATUS, GodevConstants.PPPP_STATUS_ON_LINE);
 				break;
 			}
 			GogoAppInfo.lbm.sendBroadcast(intent);
 			break;
-		case 2:
+		case GodevConstants.GET_BELL:
 			if (iMessage != null) {
 				iMessage.OnMessageRecv(did, type, json.getBell(), result);
 			}
 			break;
-		case 4:
+		case GodevConstants.GET_LOCK:
 			if (iMessage != null) {
 				iMessage.OnMessageRecv(did, type, json.getLock(), result);
 			}
 			break;
-		case 6:
+		case GodevConstants.GET_ALARM:
 			if (iMessage != null) {
 				iMessage.OnMessageRecv(did, type, json.getAlarm(), result);
 			}
 			break;
-		case 10:
+		case GodevConstants.GET_DATE:
 			if (iMessage != null) {
 				iMessage.OnMessageRecv(did, type, json.getDate(), result);
 			}
 			break;
-		case 21:
+		case GodevConstants.GET_WIFI:
 			if (iMessage != null) {
 				iMessage.OnMessageRecv(did, type, json.getWifi(), result);
 			}
 			break;
-		case 19:
+		case GodevConstants.GET_NETWORK:
 			if (iMessage != null) {
 				iMessage.OnMessageRecv(did, type, json.getNetwork(), result);
 			}
 			break;
-		case 23:
+		case GodevConstants.WIFISCAN:
 			if (iMessage != null) {
 				iMessage.OnMessageRecv(did, type, json, result);
 			}
 			break;
-		case 24:
+		case GodevConstants.GET_WIFI_LIST:
 			if (iMessage != null) {
 				iMessage.OnMessageRecv(did, type, json.getWifi_list(), result);
 			}
 			break;
-		case 14://log
+		case GodevConstants.GET_LOG://log
 			List<Log> beans = json.getLog();
 			if (iMessage != null) {
 				iMessage.OnMessageRecv(did, type, beans, result);
@@ -1458,7 +1463,7 @@ public class GogoCoreService extends Service {
 				}
 			}
 			break;
-		case 27://推送数据
+		case GodevConstants.NOTIFY_MESSAGE://推送数据
 			if (iMessage != null) {
 				iMessage.OnMessageRecv(did, type, json.getInfo(), result);
 			}
@@ -1469,7 +1474,7 @@ public class GogoCoreService extends Service {
 				intentToStart(did, info);
 			}
 			break;
-		case 8:
+		case GodevConstants.GET_USER:
 			if (iMessage != null) {
 				iMessage.OnMessageRecv(did, type, json.getGet_user(), result);
 			}
