@@ -67,11 +67,11 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 9:
+                case GodevConstants.PPPP_STATUS_USER_LOGIN:
                     wifi_dialog_msg.dismiss();
                     showToast(R.string.wifi_config_hint_msg_8);
                     break;
-                case 10:
+                case GodevConstants.PPPP_STATUS_PWD_CUO:
                     wifi_dialog_msg.dismiss();
                     // The popup is reused for the admin password: the name field is hidden and
                     // both titles are swapped. back only serves as the anchor window for
@@ -81,44 +81,45 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                     title_show.setText(R.string.wifi_config_admin_pwd);
                     popupWindow_group.showAtLocation(back, Gravity.CENTER, 0, 0);
                     break;
-                case 1022:
+                case WifiConfig.OTHER:
                     wifi_dialog_msg.dismiss();
                     showToastLong(R.string.wifi_config_hint_msg_9);
                     break;
-                case 1023:
+                case WifiConfig.OPTION_SSID:
                     // Unchecked cast: msg.obj must be an ArrayList of String, because
                     // ScanSSIDListAdapter casts it to ArrayList again.
                     ArrayList<String> SSIDList = (ArrayList<String>) msg.obj;
                     wifi_dialog_msg.dismiss();
                     showScanSSID(SSIDList);
                     break;
-                case 1025:
+                case WifiConfig.WIFI_PWD_ERROR:
                     wifi_dialog_msg.dismiss();
                     Toast.makeText(WifiConfigActivity.this, returnString(R.string.verify_fail), Toast.LENGTH_SHORT)
                             .show();
                     wifiConfig.close();
                     break;
-                case 1026:
-                    // Cases 1026 to 1028 only change the progress text, showing the dialog first
-                    // if needed, so a run of these steps keeps one dialog on screen.
+                case WifiConfig.START_SEARCH_DWIFI:
+                    // Cases START_SEARCH_DWIFI to ADD_CAM_SUCCEED only change the progress text,
+                    // showing the dialog first if needed, so a run of these steps keeps one dialog
+                    // on screen.
                     if (!wifi_dialog_msg.isShowing()) {
                         wifi_dialog_msg.show();
                     }
                     wifi_dialog_msg.setMessage(returnString(R.string.wifi_config_hint_msg_1));
                     break;
-                case 1027:
+                case WifiConfig.START_SEARCH_DID:
                     if (!wifi_dialog_msg.isShowing()) {
                         wifi_dialog_msg.show();
                     }
                     wifi_dialog_msg.setMessage(returnString(R.string.wifi_config_hint_msg_2));
                     break;
-                case 1028:
+                case WifiConfig.ADD_CAM_SUCCEED:
                     if (!wifi_dialog_msg.isShowing()) {
                         wifi_dialog_msg.show();
                     }
                     wifi_dialog_msg.setMessage(returnString(R.string.wifi_config_hint_msg_3));
                     break;
-                case 1029:
+                case WifiConfig.WIFI_SETTING_SUCCESS:
                     wifi_dialog_msg.dismiss();
                     Toast.makeText(
                             WifiConfigActivity.this,
@@ -130,7 +131,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                     GogoAppInfo.lbm.sendBroadcast(intent);
                     finish();
                     break;
-                case 1030:
+                case WifiConfig.SEARCHDWIfITIMEOUT:
                     wifi_dialog_msg.dismiss();
                     // activityIsVisible is cleared in onStop and set again in onStart, so no toast
                     // appears over another screen while this one is stopped.
@@ -309,8 +310,8 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 wifiConfig.startScanDWifi();
-                // The list closes on click; case 1023 dismisses the progress dialog and opens a
-                // new list with the next result.
+                // The list closes on click; case OPTION_SSID dismisses the progress dialog and
+                // opens a new list with the next result.
                 wifi_dialog_msg.show();
             }
         });

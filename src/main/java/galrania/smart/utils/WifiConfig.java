@@ -112,11 +112,11 @@ public class WifiConfig {
 	private void send2UI(int event) {
 		switch (event) {
 
-		case 9:
-			uiHandler.sendEmptyMessage(9);
+		case GodevConstants.PPPP_STATUS_USER_LOGIN:
+			uiHandler.sendEmptyMessage(GodevConstants.PPPP_STATUS_USER_LOGIN);
 			break;
-		case 10:
-			uiHandler.sendEmptyMessage(10);
+		case GodevConstants.PPPP_STATUS_PWD_CUO:
+			uiHandler.sendEmptyMessage(GodevConstants.PPPP_STATUS_PWD_CUO);
 			break;
 		case OTHER:
 			uiHandler.sendEmptyMessage(OTHER);
@@ -146,7 +146,7 @@ public class WifiConfig {
 			break;
 		case DELL_STATUS_ONT_ONLINE:
 			// Only statuses other than 2 are forwarded; 2 leads to the config send instead.
-			if (status != 2) {
+			if (status != GodevConstants.PPPP_STATUS_ON_LINE) {
 				Message msg = Message.obtain();
 				msg.what = DELL_STATUS_ONT_ONLINE;
 				msg.obj = status;
@@ -210,7 +210,7 @@ public class WifiConfig {
 					status = intent.getIntExtra("pppp_status", -1);
 					// The config is sent only once the camera reaches this status, after an 800 ms
 					// pause, and never after close() has been called.
-					if (status == 2) {
+					if (status == GodevConstants.PPPP_STATUS_ON_LINE) {
 						new Thread() {
 							@Override
 							public void run() {
@@ -224,16 +224,16 @@ public class WifiConfig {
 								}
 							}
 						}.start();
-					} else if (status == 10)
-						send2UI(10);
-					else if (status == 5
-							|| status == 3
-							|| status == 4
-							|| status == 6
-							|| status == 7) {
+					} else if (status == GodevConstants.PPPP_STATUS_PWD_CUO)
+						send2UI(GodevConstants.PPPP_STATUS_PWD_CUO);
+					else if (status == GodevConstants.PPPP_STATUS_INVALID_ID
+							|| status == GodevConstants.PPPP_STATUS_CONNECT_FAILED
+							|| status == GodevConstants.PPPP_STATUS_DISCONNECT
+							|| status == GodevConstants.PPPP_STATUS_DEVICE_NOT_ON_LINE
+							|| status == GodevConstants.PPPP_STATUS_CONNECT_TIMEOUT) {
 						send2UI(OTHER);
-					} else if (status == 9) {
-						send2UI(9);
+					} else if (status == GodevConstants.PPPP_STATUS_USER_LOGIN) {
+						send2UI(GodevConstants.PPPP_STATUS_USER_LOGIN);
 					}
 				}
 			} else if (GodevConstants.NETWORK_WIFI.equals(action)) {
@@ -519,7 +519,7 @@ public class WifiConfig {
 				Wifi wifiJson = new Wifi();
 				wifiJson.setSsid(ssid);
 				wifiJson.setKey(key);
-				Command.transferMessage(context, dID, 22,
+				Command.transferMessage(context, dID, GodevConstants.SET_WIFI,
 						wifiJson);
 				send2UI(WIFI_SETTING_SUCCESS);
 			} catch (Exception e) {
