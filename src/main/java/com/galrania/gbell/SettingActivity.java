@@ -120,7 +120,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						Command.transferMessageGet(SettingActivity.this,
-								strDID, 12);
+								strDID, GodevConstants.REBOOT);
 						SettingActivity.this.finish();
 					}
 				});
@@ -160,7 +160,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						alarm.setnStop(sdf.format(new Date(c.getTimeInMillis())));
 						alarm.setnType(0);
 						Command.transferMessage(SettingActivity.this,
-								strDID, 13, alarm);
+								strDID, GodevConstants.RESET, alarm);
 						SettingActivity.this.finish();
 					}
 				});
@@ -273,7 +273,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						String hostip = GodevConstants.SERVER_IP;
 						int port = GodevConstants.SERVER_PORT;
 						client.send(hostip, port, (sendUdp).getBytes());
-						client.setSoTimeout(7000);
+						client.setSoTimeout(GodevConstants.SERVER_TIMEOUT);
 						stringUrl = client.receive(hostip, port);
 						runOnUiThread(new Runnable() {
 							@Override
@@ -400,10 +400,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				protected Void doInBackground(Void... params) {
 					Command.transferMessageGet(SettingActivity.this,
-							strDID, 19);
+							strDID, GodevConstants.GET_NETWORK);
 					try {
 						Command.transferMessageGet(SettingActivity.this,
-								strDID, 2);
+								strDID, GodevConstants.GET_BELL);
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -597,10 +597,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void OnMessageRecv(String did, int type, Object argv, int result) {
 
-		if (type == 19) {
+		if (type == GodevConstants.GET_NETWORK) {
 			NetWork network = (NetWork) argv;
 			this.LanNetIp = network.getIp();
-		} else if (type == 2) {
+		} else if (type == GodevConstants.GET_BELL) {
 			Bell bellself = (Bell) argv;
 			this.sendUdp = did + "&" + bellself.getSzVersion();
 			this.TestDid = did;
