@@ -102,20 +102,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@SuppressLint("NewApi")
 	public void showSureReboot() {
-		android.app.AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				this);
 
-		localBuilder.setIcon(R.drawable.app);
+		builder.setIcon(R.drawable.app);
 
 		// 设置对话框标题
-		localBuilder.setTitle(getResources().getString(R.string.doorbell_setting_reboot));
+		builder.setTitle(getResources().getString(R.string.doorbell_setting_reboot));
 
 		// 设置对话框消息
-		localBuilder
+		builder
 				.setMessage(R.string.doorbell_setting_reboot_show);
 
 		// 添加选择按钮并注册监听
-		localBuilder.setPositiveButton(R.string.str_ok,
+		builder.setPositiveButton(R.string.str_ok,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -124,26 +124,26 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						SettingActivity.this.finish();
 					}
 				});
-		localBuilder.setNegativeButton(R.string.str_cancel, null);
+		builder.setNegativeButton(R.string.str_cancel, null);
 
 		// 创建对话框
-		localBuilder.show();
+		builder.show();
 	}
 
 	@SuppressLint("NewApi")
 	public void showSureReset() {
-		android.app.AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				this);
-		localBuilder.setIcon(R.drawable.app);
+		builder.setIcon(R.drawable.app);
 
 		// 设置对话框标题
-		localBuilder.setTitle(getResources().getString(R.string.doorbell_setting_reset));
+		builder.setTitle(getResources().getString(R.string.doorbell_setting_reset));
 
 		// 设置对话框消息
-		localBuilder.setMessage(R.string.doorbell_setting_reset_show);
+		builder.setMessage(R.string.doorbell_setting_reset_show);
 
 		// 添加选择按钮并注册监听
-		localBuilder.setPositiveButton(R.string.str_ok,
+		builder.setPositiveButton(R.string.str_ok,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -164,11 +164,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						SettingActivity.this.finish();
 					}
 				});
-		localBuilder.setNegativeButton(R.string.str_cancel,
+		builder.setNegativeButton(R.string.str_cancel,
 				null);
 
 		// 创建对话框
-		localBuilder.show();
+		builder.show();
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					try {
 						String hostip = GodevConstants.SERVER_IP;
 						int port = GodevConstants.SERVER_PORT;
-						client.send(hostip, port, (sendUdp).getBytes());
+						client.send(hostip, port, sendUdp.getBytes());
 						client.setSoTimeout(GodevConstants.SERVER_TIMEOUT);
 						stringUrl = client.receive(hostip, port);
 						runOnUiThread(new Runnable() {
@@ -452,8 +452,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	protected void downLoadApk() {
-		final ProgressDialog pd;
-		pd = new ProgressDialog(this);
+		final ProgressDialog pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pd.setMessage(getResources().getString(R.string.update_titl_down));
 		pd.setCanceledOnTouchOutside(false);
@@ -518,24 +517,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						}
 						ds.close();
 						con.disconnect();
-						{
-							String hostip = GodevConstants.SERVER_IP;
-							int port = GodevConstants.SERVER_PORT;
-							client.send(hostip, port, ("OK=" + TestDid)
-									.getBytes());
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									showToast(R.string.updata_ok);
-									SettingActivity.this.finish();
-								}
-							});
-						}
+						client.send(GodevConstants.SERVER_IP, GodevConstants.SERVER_PORT,
+								("OK=" + TestDid).getBytes());
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showToast(R.string.updata_ok);
+								SettingActivity.this.finish();
+							}
+						});
 						return;
 					}
 					throw new RuntimeException();
-				} catch (Exception localException1) {
-					localException1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 					return;
 				}
 			}
