@@ -41,7 +41,6 @@ public class WifiConfig {
 
 	private Context context;
 	private EventReceiver eventReceiver;
-	private WifiSetting wifiAdmin;
 	private WifiManager mWifiManager;
 	private int status = 0;
 
@@ -102,7 +101,6 @@ public class WifiConfig {
 		eventReceiver = new EventReceiver();
 		GogoAppInfo.lbm.registerReceiver(eventReceiver, filter);
 
-		wifiAdmin = new WifiSetting(context);
 		mWifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		wifiSetting = new WifiSetting(context);
@@ -315,7 +313,7 @@ public class WifiConfig {
 		timeHandler.removeMessages(WIFICONNECTTIMEOUT);
 		timeHandler.sendEmptyMessageDelayed(WIFICONNECTTIMEOUT, 10 * 1000);
 		mWifiManager.disconnect();
-		wifiAdmin.addNetwork(wifiAdmin.CreateWifiInfo(ssid, psw,
+		wifiSetting.addNetwork(wifiSetting.CreateWifiInfo(ssid, psw,
 				3));
 		
 		new Thread() {
