@@ -251,7 +251,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void hideSof(android.widget.EditText edit) {
+    protected void hideSof(EditText edit) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
     }
@@ -300,8 +300,8 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
     }
 
     // 显示SSID窗口
-    private void showScanSSID(List List) {
-        listAdapter = new ScanSSIDListAdapter(this, List);
+    private void showScanSSID(List ssidList) {
+        listAdapter = new ScanSSIDListAdapter(this, ssidList);
         final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(getResources().getString(R.string.add_search_result));
         dialog.setCancelable(false);
@@ -333,9 +333,9 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
         dialog.setAdapter(listAdapter, new DialogInterface.OnClickListener() {// 添加列表
 
             @Override
-            public void onClick(DialogInterface dialog, int arg2) {
+            public void onClick(DialogInterface dialog, int which) {
                 // This local ssid hides the field, so the field keeps the typed SSID.
-                String ssid = (String) listAdapter.getItem(arg2);
+                String ssid = (String) listAdapter.getItem(which);
                 wifiConfig.setdSSID(ssid);
                 wifi_dialog_msg.setMessage(returnString(R.string.wifi_config_hint_msg_10));
                 wifi_dialog_msg.show();

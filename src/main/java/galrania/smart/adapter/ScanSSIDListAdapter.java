@@ -64,7 +64,7 @@ public class ScanSSIDListAdapter extends BaseAdapter {
 		// Every row shows the same fixed label, and the SSID itself goes into the second text
 		// view.
 		listItemView.wifiName.setText("wifiName");
-		listItemView.SSID.setText((String) SSIDList.get(position));
+		listItemView.SSID.setText(SSIDList.get(position));
 		return convertView;
 	}
 

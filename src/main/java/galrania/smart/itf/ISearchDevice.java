@@ -1,8 +1,8 @@
 package galrania.smart.itf;
 
 /**
- * Callback for each device found by a search, with its port, server and UID.
+ * Callback for each device found by a search, with its device type, MAC address and UID.
  */
 public interface ISearchDevice {
-	void OnSerachRecv(String some,int port,String szServer,String szUid);
+	void OnSerachRecv(String did,int nDeviceType,String szMac,String szUid);
 }

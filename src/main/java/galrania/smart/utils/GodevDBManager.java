@@ -41,9 +41,9 @@ public class GodevDBManager {
 	 * Only the first call's context is kept; later calls return the existing instance and ignore
 	 * their argument.
 	 */
-	public static GodevDBManager getInstance(Context mContext2) {
+	public static GodevDBManager getInstance(Context context) {
 		if(instance==null){
-			instance=new GodevDBManager(mContext2);
+			instance=new GodevDBManager(context);
 		}
 		return instance;
 	}
@@ -366,10 +366,7 @@ public class GodevDBManager {
 		//按时间降序排列
 		Collections.sort(groupList, new Comparator<String>() {
 			@Override
-			public int compare(String arg0, String arg1) {
-				String mon0=arg0;
-				String mon1=arg1;
-				
+			public int compare(String mon0, String mon1) {
 				return mon1.compareTo(mon0);
 			}
 		});
@@ -416,9 +413,9 @@ public class GodevDBManager {
 	/**
 	 * 将访客推送的图片保存到本地
 	 * @param pushTime
-	 * @param bmp2
+	 * @param bmp
 	 */
-	public synchronized void savePicToSDcard(String pushTime, Bitmap bmp2) {
+	public synchronized void savePicToSDcard(String pushTime, Bitmap bmp) {
 		
 			File fileSDCard = Environment.getExternalStorageDirectory();
 			File fileDirPic = new File(fileSDCard, "GBELL/picVisitor");
@@ -429,7 +426,7 @@ public class GodevDBManager {
 	 		    String picname=pushTime.replace(" ", "_").replace("-", "_").replace(":", "_");
 				File file = new File(fileDirPic, picname+".jpg");
 				fos = new FileOutputStream(file);
-				if (bmp2.compress(Bitmap.CompressFormat.JPEG, 60, fos)) {
+				if (bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos)) {
 					fos.flush();
 				}
 				
