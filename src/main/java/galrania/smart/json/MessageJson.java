@@ -7,10 +7,6 @@ import java.util.List;
  */
 public class MessageJson {
 	private int type;
-	/**
-	 * Several payload classes used here, such as CheckUser, Session and Info, are not in this
-	 * package listing, so their fields are not described.
-	 */
 	private CheckUser check_user;
 	private Bell bell;
 	private Lock lock;
