@@ -473,7 +473,7 @@ public class GogoCoreService extends Service {
 			bean.setDid(did);
 			bean.setUser(user);
 			bean.setPwd(pwd);
-			// New entries start at status 4 and mode -1. An edit resets status to -1 instead.
+			// New entries start disconnected, mode unknown. An edit resets status to unknown instead.
 			bean.setStatus(GodevConstants.PPPP_STATUS_DISCONNECT);
 			bean.setMode(GodevConstants.PPPP_MODE_UNKNOWN);
 			// Tag is a random 100..999 plus the current list size. For example, with 3 devices and
